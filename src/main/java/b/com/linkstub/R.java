@@ -1,0 +1,4 @@
+package b.com.linkstub;
+
+public final class R {
+}
