@@ -1,14 +1,14 @@
 package com.calnetia;
 
-import android.app.Application;
 import android.os.RemoteException;
 
+import com.quaviro.sled.atcompile.BaseApplication;
 import com.quaviro.sled.util.CalnetiaSpeechAssistant;
 import com.quaviro.sled.util.CalnetiaVoiceToTextConverter;
 import com.quaviro.sled.util.SpeechRecognitionFactory;
 import com.qihoo360.replugin.RePlugin;
 
-public class MainApp extends Application {
+public class MainApp extends BaseApplication {
 
     @Override
     public void onCreate() {

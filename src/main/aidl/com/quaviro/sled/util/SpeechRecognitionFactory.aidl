@@ -1,0 +1,6 @@
+package com.quaviro.sled.util;
+
+interface SpeechRecognitionFactory {
+    String getSpeechAssistantClassName();
+    String getVoiceToTextConverterClassName();
+}

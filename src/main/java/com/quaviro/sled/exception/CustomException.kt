@@ -1,0 +1,3 @@
+package com.quaviro.sled.exception
+
+class CustomException(message: String) : Exception(message)
