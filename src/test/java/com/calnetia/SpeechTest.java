@@ -92,7 +92,7 @@ public class SpeechTest {
 
     @Test
     public void sdkStartFailureReachesBothListenersAndRefusesWork() throws Exception {
-        CalnetiaSpeechRecognizerHelper.INSTANCE.hashCode();
+        CalnetiaSpeechRecognizerHelper.INSTANCE.hashCode(); // its own createUtility runs first
         SpeechUtility.createUtility(RuntimeEnvironment.getApplication(), "");
         try {
             CalnetiaSpeechAssistant assistant = new CalnetiaSpeechAssistant();
