@@ -65,8 +65,11 @@ public class SpeechRecognizer {
     }
 
     public synchronized int startListening(RecognizerListener listener) {
-        if (initCode != ErrorCode.SUCCESS || audio != null) {
-            return audio != null ? ErrorCode.ERROR_ENGINE_BUSY : initCode;
+        if (initCode != ErrorCode.SUCCESS) {
+            return initCode;
+        }
+        if (audio != null) {
+            return ErrorCode.ERROR_ENGINE_BUSY;
         }
         ByteArrayOutputStream session = audio = new ByteArrayOutputStream();
         this.listener = listener;
