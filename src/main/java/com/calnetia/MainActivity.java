@@ -47,6 +47,11 @@ public class MainActivity extends PluginActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (testServiceConnection != null) {
+                    try {
+                        unbindService(testServiceConnection);
+                    } catch (Exception e) {}
+                }
                 testServiceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder serviceBounder) {
@@ -61,7 +66,7 @@ public class MainActivity extends PluginActivity {
                 Intent i = new Intent();
                 i.setClassName(getPackageName(), TestService.class.getName());
                 // Flags 64 also lack BIND_AUTO_CREATE, so startService below is what creates the
-                // service. Each click stores its new connection in the same field.
+                // service. Each click unbinds the field's last connection, above, first.
                 bindService(i, testServiceConnection, 64);
                 startService(i);
             }
