@@ -48,7 +48,7 @@ class CalnetiaSpeechAssistant : ISpeechAssistant() {
         val ret = iat.updateLexicon("userword", data.toString(), object: LexiconListener {
             override fun onLexiconUpdated(lexiconId: String?, error: SpeechError?) {
                 if(error != null){
-                    val errorMsg = error!!.getPlainDescription(true)
+                    val errorMsg = error.getPlainDescription(true)
                     LogPrint.error(errorMsg)
                     listener?.onError(errorMsg ?: "未知错误")
                 }
@@ -73,7 +73,7 @@ class CalnetiaSpeechAssistant : ISpeechAssistant() {
         iat.setParameter(SpeechConstant.ASR_PTT, "0")
         iat.startListening(object : com.iflytek.cloud.RecognizerListener {
             override fun onVolumeChanged(volume: Int, bytes: ByteArray?) {
-                listener?.onVolumeChanged(volume, bytes)
+                listener.onVolumeChanged(volume, bytes)
             }
 
             override fun onResult(recognizerResult: RecognizerResult, isLast: Boolean) {
@@ -81,11 +81,11 @@ class CalnetiaSpeechAssistant : ISpeechAssistant() {
                 // words.
                 val participle : MutableList<String> = mutableListOf()
                 val result = CalnetiaSpeechRecognizerHelper.parseIatResult(recognizerResult.resultString, participle)
-                listener?.onResult(result, participle, isLast)
+                listener.onResult(result, participle, isLast)
             }
 
             override fun onBeginOfSpeech() {
-                listener?.onBeginOfSpeech()
+                listener.onBeginOfSpeech()
             }
 
             override fun onEvent(p0: Int, p1: Int, p2: Int, p3: Bundle?) {
@@ -93,13 +93,13 @@ class CalnetiaSpeechAssistant : ISpeechAssistant() {
             }
 
             override fun onEndOfSpeech() {
-                listener?.onEndOfSpeech()
+                listener.onEndOfSpeech()
             }
 
             override fun onError(speechError: SpeechError?) {
                 val errorMsg = speechError?.getPlainDescription(true)
                 LogPrint.error(errorMsg)
-                listener?.onError(errorMsg ?: "未知错误")
+                listener.onError(errorMsg ?: "未知错误")
             }
 
         })
