@@ -88,7 +88,7 @@ class CalnetiaSpeechAssistant : ISpeechAssistant() {
                 listener.onBeginOfSpeech()
             }
 
-            override fun onEvent(p0: Int, p1: Int, p2: Int, p3: Bundle?) {
+            override fun onEvent(eventType: Int, arg1: Int, arg2: Int, bundle: Bundle?) {
 
             }
 
