@@ -43,9 +43,6 @@ object CalnetiaSpeechRecognizerHelper {
         iat.setParameter(SpeechConstant.VAD_BOS, null)
         iat.setParameter(SpeechConstant.VAD_EOS, null)
         iat.setParameter(SpeechConstant.ASR_PTT, null)
-        iat.setParameter(SpeechConstant.VAD_EOS, null)
-        iat.setParameter(SpeechConstant.SAMPLE_RATE, null)
-        iat.setParameter(SpeechConstant.ASR_PTT, null)
     }
 
     /**
