@@ -7,7 +7,6 @@ import com.iflytek.cloud.InitListener
 import com.iflytek.cloud.SpeechConstant
 import com.iflytek.cloud.SpeechRecognizer
 import com.iflytek.cloud.SpeechUtility
-import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
 
