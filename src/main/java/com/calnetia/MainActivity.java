@@ -65,9 +65,9 @@ public class MainActivity extends PluginActivity {
                 };
                 Intent i = new Intent();
                 i.setClassName(getPackageName(), TestService.class.getName());
-                // Flags 64 also lack BIND_AUTO_CREATE, so startService below is what creates the
-                // service. Each click unbinds the field's last connection, above, first.
-                bindService(i, testServiceConnection, 64);
+                // BIND_IMPORTANT also lacks BIND_AUTO_CREATE, so startService below is what creates
+                // the service. Each click unbinds the field's last connection, above, first.
+                bindService(i, testServiceConnection, Context.BIND_IMPORTANT);
                 startService(i);
             }
         });
