@@ -27,7 +27,7 @@ public class MainActivity extends PluginActivity {
 
         testServiceConnection = new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName componentName, IBinder serviceBounder) {
+            public void onServiceConnected(ComponentName componentName, IBinder service) {
                 Log.d("A", "Connected");
             }
 
@@ -54,7 +54,7 @@ public class MainActivity extends PluginActivity {
                 }
                 testServiceConnection = new ServiceConnection() {
                     @Override
-                    public void onServiceConnected(ComponentName componentName, IBinder serviceBounder) {
+                    public void onServiceConnected(ComponentName componentName, IBinder service) {
                         Log.d("A", "Connected");
                     }
 
