@@ -52,7 +52,7 @@ class CalnetiaVoiceToTextConverter : IVoiceToTextConverter() {
             // Collects every chunk, so onFinish gets the full text once the last chunk arrives.
             private var allText = StringBuilder()
 
-            override fun onVolumeChanged(i: Int, bytes: ByteArray) {
+            override fun onVolumeChanged(volume: Int, bytes: ByteArray) {
             }
 
             override fun onBeginOfSpeech() {
